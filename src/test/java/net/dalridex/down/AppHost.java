@@ -3,11 +3,25 @@ package net.dalridex.down;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.dalridex.down.ui._ring_MainActivity;
@@ -20,12 +34,48 @@ import org.robolectric.Robolectric;
  */
 public class AppHost {
 
-    public static _ring_MainActivity start() {
+    /**
+     * Puts text on the clipboard, as a user copying a shared post would.
+     */
+    public static void copy(String text) {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+    }
+
+    /**
+     * Starts the app with an empty shared storage, where the tracks folder and FileProvider's
+     * external path meet.
+     */
+    public static _ring_MainActivity start() throws IOException {
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.dalridex.down");
         Activity launchScreen = Robolectric.buildActivity(classOf(launch), launch).setup().get();
         waitFor(() -> shadowOf(launchScreen).peekNextStartedActivity() != null);
         return (_ring_MainActivity) follow(launchScreen);
+    }
+
+    /**
+     * The device's part of the last download: puts the bytes the request's address serves at its
+     * destination and says the download is complete.
+     */
+    public static void completeLastDownload() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor all = downloads.query(new DownloadManager.Query());
+        long id = 0;
+        while (all.moveToNext()) {
+            id = Math.max(id, all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Path file = Paths.get(request.getDestination().getPath());
+            Files.createDirectories(file.getParent());
+            Files.copy(in, file);
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
     /**
@@ -56,7 +106,7 @@ public class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

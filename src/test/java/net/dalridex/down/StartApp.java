@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         _ring_MainActivity main = AppHost.start();
         Toolbar toolbar = main.findViewById(R.id._ring_toolbar);
         Menu items = ((BottomNavigationView) main.findViewById(R.id._ring_bottom_nav_view)).getMenu();

@@ -113,7 +113,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         _ring_how_to = view.findViewById(R.id._ring_how_to);
         _ring_urlField = view.findViewById(R.id._ring_url);
         //наблюдаем за качаемыми файлами
-        _ring_baseActivity.registerReceiver(_ring_videoDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        _ring_baseActivity.registerReceiver(_ring_videoDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
 
 
         _ring_urlField.setOnClickListener(v -> _ring_checkLinkFromClipboard(_ring_baseActivity, true));
@@ -382,7 +382,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             AudioFile f;
             try {
                 f = AudioFileIO.readMagic(_ring_trackFile);
-                Tag tag = f.getTag();
+                Tag tag = f.getTagOrCreateAndSetDefault();
                 //заполняем теги данными
                 tag.setField(FieldKey.ARTIST, _ring_mediaDetailResponse.music.authorName);
                 tag.setField(FieldKey.TITLE, _ring_mediaDetailResponse.music.title);

@@ -1,0 +1,105 @@
+package net.dalridex.down;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.dalridex.down._ring_net._ring_model._ring_PostData;
+import net.dalridex.down.ui._ring_MainActivity;
+import net.dalridex.down.ui.fragment._ring_LoadMediaFragment;
+import net.dalridex.down.utils._ring_CommonUtils;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PostServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private PostServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PostServer(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void load(_ring_MainActivity main, String link, String title) {
+        AppHost.copy(link);
+        main.findViewById(R.id._ring_check_url).performClick();
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id._ring_title)).getText().toString().equals(title));
+    }
+
+    @Test
+    public void downloadsTagsAndListsEachTrack() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = main.findViewById(R.id._ring_tracks_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        load(main, server.addPost("Song one", "Author one", "A", server.base() + "/1.jpg", PostServer.silentMp3(5)), "Song one");
+
+        main.findViewById(R.id._ring_download).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.completeLastDownload();
+        AppHost.waitFor(() -> rowText(list, 0, R.id._ring_track).equals("Song one"));
+        assertEquals(main.getString(R.string._ring_track_loading), ShadowToast.getTextOfLatestToast());
+        assertEquals("Author one", rowText(list, 0, R.id._ring_artist));
+        File first = new File(_ring_CommonUtils._ring_getTracksDir(main), "Author one - Song one.mp3");
+        assertTrue(first.setLastModified(1000));
+        load(main, server.addPost("Song two", "Author two", "B", server.base() + "/2.jpg", PostServer.silentMp3(5)), "Song two");
+        main.findViewById(R.id._ring_download).performClick();
+        AppHost.completeLastDownload();
+        AppHost.waitFor(() -> rowText(list, 0, R.id._ring_track).equals("Song two"));
+        AppHost.waitFor(() -> rowText(list, 1, R.id._ring_track).equals("Song one"));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        main.findViewById(R.id._ring_download).performClick();
+        assertEquals(main.getString(R.string._ring_track_already_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tagsAnUntaggedTrack() throws Exception {
+        File track = File.createTempFile("track", ".mp3");
+        Files.write(track.toPath(), PostServer.silentMp3(5));
+        _ring_PostData post = new _ring_PostData();
+        post.music.title = "Title";
+        post.music.authorName = "Artist";
+        post.music.album = "Album";
+        post.music.coverThumb = "http://covers.example/c.jpg";
+
+        _ring_LoadMediaFragment._ring_storeTrackMetaData(track, post);
+        Tag tag = AudioFileIO.read(track).getTag();
+        assertEquals("Title", tag.getFirst(FieldKey.TITLE));
+        assertEquals("Artist", tag.getFirst(FieldKey.ARTIST));
+        assertEquals("Album", tag.getFirst(FieldKey.ALBUM));
+        assertEquals(_ring_CommonUtils._ring_prepareTRackCoverUrl(post.music.coverThumb), tag.getFirst(FieldKey.CUSTOM1));
+    }
+}
