@@ -46,11 +46,6 @@ public class DownloadTest {
         server.stop();
     }
 
-    private static String rowText(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        return row == null ? "" : ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
     private static void load(_ring_MainActivity main, String link, String title) {
         AppHost.copy(link);
         main.findViewById(R.id._ring_check_url).performClick();
@@ -69,16 +64,16 @@ public class DownloadTest {
         shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.completeLastDownload();
-        AppHost.waitFor(() -> rowText(list, 0, R.id._ring_track).equals("Song one"));
+        AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Song one"));
         assertEquals(main.getString(R.string._ring_track_loading), ShadowToast.getTextOfLatestToast());
-        assertEquals("Author one", rowText(list, 0, R.id._ring_artist));
+        assertEquals("Author one", AppHost.rowText(list, 0, R.id._ring_artist));
         File first = new File(_ring_CommonUtils._ring_getTracksDir(main), "Author one - Song one.mp3");
         assertTrue(first.setLastModified(1000));
         load(main, server.addPost("Song two", "Author two", "B", server.base() + "/2.jpg", PostServer.silentMp3(5)), "Song two");
         main.findViewById(R.id._ring_download).performClick();
         AppHost.completeLastDownload();
-        AppHost.waitFor(() -> rowText(list, 0, R.id._ring_track).equals("Song two"));
-        AppHost.waitFor(() -> rowText(list, 1, R.id._ring_track).equals("Song one"));
+        AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Song two"));
+        AppHost.waitFor(() -> AppHost.rowText(list, 1, R.id._ring_track).equals("Song one"));
         assertEquals(2, list.getAdapter().getItemCount());
 
         main.findViewById(R.id._ring_download).performClick();

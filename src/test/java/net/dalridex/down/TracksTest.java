@@ -1,0 +1,203 @@
+package net.dalridex.down;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import io.paperdb.Paper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import com.google.android.play.core.review.ReviewManager;
+
+import net.dalridex.down._ring_net._ring_model._ring_PostData;
+import net.dalridex.down.ui._ring_MainActivity;
+import net.dalridex.down.ui.fragment._ring_LoadMediaFragment;
+import net.dalridex.down.ui.fragment._ring_TracksListFragment;
+import net.dalridex.down.utils._ring_CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PostServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TracksTest {
+
+    /**
+     * Puts tagged tracks in the folder, the second one newest, and lets the app reload its list.
+     */
+    private static RecyclerView withTracks(_ring_MainActivity main, String... titles) throws Exception {
+        for (int i = 0; i < titles.length; i++) {
+            File track = new File(_ring_CommonUtils._ring_getTracksDir(main), titles[i] + ".mp3");
+            track.getParentFile().mkdirs();
+            Files.write(track.toPath(), PostServer.silentMp3(200));
+            _ring_PostData post = new _ring_PostData();
+            post.music.title = titles[i];
+            post.music.authorName = "Artist of " + titles[i];
+            post.music.album = "Album";
+            post.music.coverThumb = "http://covers.example/" + i + ".jpg";
+            _ring_LoadMediaFragment._ring_storeTrackMetaData(track, post);
+            track.setLastModified(1000L * (titles.length - i));
+        }
+        _ring_TracksListFragment._ring_playListUpdateListener._ring_onPlayListUpdate(null);
+        RecyclerView list = main.findViewById(R.id._ring_tracks_list);
+        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(titles.length - 1) != null);
+        return list;
+    }
+
+    private static int background(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        Drawable drawable = row == null ? null : row.itemView.getBackground();
+        return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : -1;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void playsPausesAndHighlightsTheTappedTrack() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = withTracks(main, "One", "Two");
+        int playing = main.getColor(R.color._ring_playState);
+
+        tap(list, 0);
+        AppHost.waitFor(() -> background(list, 0) == playing);
+        tap(list, 1);
+        AppHost.waitFor(() -> background(list, 1) == playing);
+        assertEquals(0, background(list, 0));
+        tap(list, 1);
+        AppHost.waitFor(() -> background(list, 1) == 0);
+        tap(list, 1);
+        AppHost.waitFor(() -> background(list, 1) == playing);
+    }
+
+    private static Notification playerNotification(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void notificationShowsThePlayingTrackUntilTheScreenCloses() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = withTracks(main, "One", "Two");
+        tap(list, 1);
+        AppHost.waitFor(() -> playerNotification(main) != null
+                && "Two".equals(playerNotification(main).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Artist of Two", playerNotification(main).extras.getString(Notification.EXTRA_TEXT));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        AppHost.waitFor(() -> playerNotification(main) == null);
+    }
+
+    /**
+     * Opens the row's menu and picks the item with the given title.
+     */
+    private static void pick(RecyclerView list, int position, int title) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id._ring_button1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(list.getContext().getString(title))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void sharesTheTrackThroughTheFileProvider() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = withTracks(main, "One", "Two");
+        pick(list, 1, R.string._ring_share);
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", share.getType());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        File two = new File(_ring_CommonUtils._ring_getTracksDir(main), "Two.mp3");
+        try (InputStream in = main.getContentResolver().openInputStream(uri)) {
+            assertEquals(two.length(), in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void deletesTheTrackAndItsRow() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = withTracks(main, "One", "Two");
+        pick(list, 0, R.string._ring_delete);
+
+        assertFalse(new File(_ring_CommonUtils._ring_getTracksDir(main), "One.mp3").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Two"));
+    }
+
+    @Test
+    public void setsTheRingtoneOnceTheAppMayWriteSettings() throws Exception {
+        _ring_MainActivity main = AppHost.start();
+        RecyclerView list = withTracks(main, "One", "Two");
+        File one = new File(_ring_CommonUtils._ring_getTracksDir(main), "One.mp3");
+        File two = new File(_ring_CommonUtils._ring_getTracksDir(main), "Two.mp3");
+        AppOpsManager appOps = main.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
+        pick(list, 1, R.string._ring_ringtone);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppHost.waitFor(() -> Uri.fromFile(two).equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals(main.getString(R.string._ring_set_ringtone_updated), ShadowToast.getTextOfLatestToast());
+
+        pick(list, 0, R.string._ring_ringtone);
+        assertEquals(Uri.fromFile(one), RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void asksForTheRatingOnceAfterTheFirstTap() throws Exception {
+        int launched = ReviewManager.launchedFlows;
+        _ring_MainActivity main = AppHost.start();
+        // Paper keeps its books across tests: start as a new install
+        Paper.book().destroy();
+        RecyclerView list = withTracks(main, "One", "Two");
+        tap(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(launched, ReviewManager.launchedFlows);
+        tap(list, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(launched + 1, ReviewManager.launchedFlows);
+
+        RecyclerView again = withTracks(AppHost.start(), "Three");
+        tap(again, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(launched + 1, ReviewManager.launchedFlows);
+    }
+}
