@@ -1,6 +1,6 @@
 package net.dalridex.down._ring_net;
 
 public class UrlConfig {
-    // A link to load at start, if one is given
+    // The link that _ring_LoadMediaFragment._ring_preloadLink loads
     public static String _ring_preloadLing = "";
 }
