@@ -102,6 +102,7 @@ public class PostJobsTest {
         _ring_MainActivity main = AppHost.start();
         RecyclerView list = main.findViewById(R.id._ring_tracks_list);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id._ring_text_no_load).getVisibility());
         load(main, server.addPost("Song one", "Author one", "A", server.base() + "/1.jpg", PostServer.silentMp3(5)), "Song one");
 
         main.findViewById(R.id._ring_download).performClick();
@@ -112,6 +113,7 @@ public class PostJobsTest {
         AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Song one"));
         assertEquals(main.getString(R.string._ring_track_loading), ShadowToast.getTextOfLatestToast());
         assertEquals("Author one", AppHost.rowText(list, 0, R.id._ring_artist));
+        assertEquals(View.GONE, main.findViewById(R.id._ring_text_no_load).getVisibility());
         File first = new File(_ring_CommonUtils._ring_getTracksDir(main), "Author one - Song one.mp3");
         assertTrue(first.setLastModified(1000));
         load(main, server.addPost("Song two", "Author two", "B", server.base() + "/2.jpg", PostServer.silentMp3(5)), "Song two");

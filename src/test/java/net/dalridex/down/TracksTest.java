@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.paperdb.Paper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -35,7 +37,6 @@ import com.google.android.play.core.review.ReviewManager;
 import net.dalridex.down._ring_net._ring_model._ring_PostData;
 import net.dalridex.down.ui._ring_MainActivity;
 import net.dalridex.down.ui.fragment._ring_LoadMediaFragment;
-import net.dalridex.down.ui.fragment._ring_TracksListFragment;
 import net.dalridex.down.utils._ring_CommonUtils;
 
 import org.junit.Test;
@@ -50,7 +51,8 @@ import server.PostServer;
 public class TracksTest {
 
     /**
-     * Puts tagged tracks in the folder, the second one newest, and lets the app reload its list.
+     * Puts tagged tracks in the folder, the first one newest, and ends a pull on the list, which
+     * reloads it.
      */
     private static RecyclerView withTracks(_ring_MainActivity main, String... titles) throws Exception {
         for (int i = 0; i < titles.length; i++) {
@@ -65,7 +67,9 @@ public class TracksTest {
             _ring_LoadMediaFragment._ring_storeTrackMetaData(track, post);
             track.setLastModified(1000L * (titles.length - i));
         }
-        _ring_TracksListFragment._ring_playListUpdateListener._ring_onPlayListUpdate(null);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(main.findViewById(R.id._ring_refresh))).onRefresh();
         RecyclerView list = main.findViewById(R.id._ring_tracks_list);
         AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(titles.length - 1) != null);
         return list;
