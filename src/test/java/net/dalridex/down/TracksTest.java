@@ -2,7 +2,6 @@ package net.dalridex.down;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -24,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.play.core.review.ReviewManager;
+
 import io.paperdb.Paper;
 
 import java.io.File;
@@ -31,8 +32,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import com.google.android.play.core.review.ReviewManager;
 
 import net.dalridex.down._ring_net._ring_model._ring_PostData;
 import net.dalridex.down.ui._ring_MainActivity;
