@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.GsonBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,9 +47,7 @@ public class _ring_RestApiWorker {
     private static String _ring_get(String link) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
