@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import net.dalridex.down._ring_net._ring_model._ring_BaseResp;
 import net.dalridex.down._ring_net._ring_model._ring_PostData;
@@ -47,7 +47,7 @@ public class _ring_RestApiWorker {
     private static String _ring_get(String link) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         } finally {
             connection.disconnect();
         }
