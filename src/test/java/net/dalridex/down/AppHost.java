@@ -100,6 +100,13 @@ public class AppHost {
     }
 
     /**
+     * The text a screen's text view shows.
+     */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
      * The text of a view in a row of a list, or "" while the row is not laid out.
      */
     public static String rowText(RecyclerView list, int position, int id) {

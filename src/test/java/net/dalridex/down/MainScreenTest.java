@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
@@ -74,9 +73,9 @@ public class MainScreenTest {
     public void settingsShowTheVersionAndFolderAndOpenBoth() throws Exception {
         _ring_MainActivity main = AppHost.start();
         assertEquals(String.format(main.getString(R.string._ring_app_version), "16.0"),
-                ((TextView) main.findViewById(R.id._ring_app_version)).getText().toString());
+                AppHost.text(main, R.id._ring_app_version));
         assertEquals(String.format(main.getString(R.string._ring_download_dir), main.getString(R.string._ring_load_dir_name)),
-                ((TextView) main.findViewById(R.id._ring_tv_folder)).getText().toString());
+                AppHost.text(main, R.id._ring_tv_folder));
 
         main.findViewById(R.id._ring_cl_folder).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,10 +50,6 @@ public class PostJobsTest {
         server.stop();
     }
 
-    private static String text(_ring_MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loadsEachCopiedPost() throws Exception {
         String first = server.addPost("First song", "First author", "A", server.base() + "/1.jpg", PostServer.silentMp3(3));
@@ -63,18 +58,16 @@ public class PostJobsTest {
         _ring_MainActivity main = AppHost.start();
         View download = main.findViewById(R.id._ring_download);
 
-        AppHost.waitFor(() -> text(main, R.id._ring_title).equals("First song"));
-        assertEquals(first, text(main, R.id._ring_url));
-        assertEquals("First author", text(main, R.id._ring_author));
+        AppHost.waitFor(() -> AppHost.text(main, R.id._ring_title).equals("First song"));
+        assertEquals(first, AppHost.text(main, R.id._ring_url));
+        assertEquals("First author", AppHost.text(main, R.id._ring_author));
         assertTrue(download.isEnabled());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        AppHost.copy(second);
-        main.findViewById(R.id._ring_check_url).performClick();
-        AppHost.waitFor(() -> text(main, R.id._ring_title).equals("Second song"));
-        assertEquals(second, text(main, R.id._ring_url));
-        assertEquals("Second author", text(main, R.id._ring_author));
+        load(main, second, "Second song");
+        assertEquals(second, AppHost.text(main, R.id._ring_url));
+        assertEquals("Second author", AppHost.text(main, R.id._ring_author));
     }
 
     @Test
@@ -94,7 +87,7 @@ public class PostJobsTest {
     private static void load(_ring_MainActivity main, String link, String title) {
         AppHost.copy(link);
         main.findViewById(R.id._ring_check_url).performClick();
-        AppHost.waitFor(() -> text(main, R.id._ring_title).equals(title));
+        AppHost.waitFor(() -> AppHost.text(main, R.id._ring_title).equals(title));
     }
 
     @Test

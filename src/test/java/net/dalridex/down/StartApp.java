@@ -1,7 +1,6 @@
 package net.dalridex.down;
 
 import android.view.Menu;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    private static String text(_ring_MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void start() throws Exception {
         String clip = System.getProperty("clip");
@@ -39,9 +34,9 @@ public class StartApp {
             System.out.println((items.getItem(i).isChecked() ? "* " : "  ") + items.getItem(i).getTitle());
         }
         if (clip != null) {
-            AppHost.waitFor(() -> !text(main, R.id._ring_title).isEmpty() || ShadowToast.getLatestToast() != null);
-            System.out.println("Link: " + text(main, R.id._ring_url));
-            System.out.println("Title: " + text(main, R.id._ring_title) + ", author: " + text(main, R.id._ring_author));
+            AppHost.waitFor(() -> !AppHost.text(main, R.id._ring_title).isEmpty() || ShadowToast.getLatestToast() != null);
+            System.out.println("Link: " + AppHost.text(main, R.id._ring_url));
+            System.out.println("Title: " + AppHost.text(main, R.id._ring_title) + ", author: " + AppHost.text(main, R.id._ring_author));
             System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
         }
     }

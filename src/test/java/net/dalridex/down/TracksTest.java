@@ -49,13 +49,17 @@ import server.PostServer;
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
 
+    private static File track(_ring_MainActivity main, String title) {
+        return new File(_ring_CommonUtils._ring_getTracksDir(main), title + ".mp3");
+    }
+
     /**
      * Puts tagged tracks in the folder, the first one newest, and ends a pull on the list, which
      * reloads it.
      */
     private static RecyclerView withTracks(_ring_MainActivity main, String... titles) throws Exception {
         for (int i = 0; i < titles.length; i++) {
-            File track = new File(_ring_CommonUtils._ring_getTracksDir(main), titles[i] + ".mp3");
+            File track = track(main, titles[i]);
             track.getParentFile().mkdirs();
             Files.write(track.toPath(), PostServer.silentMp3(200));
             _ring_PostData post = new _ring_PostData();
@@ -145,7 +149,7 @@ public class TracksTest {
         assertEquals("audio/*", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        File two = new File(_ring_CommonUtils._ring_getTracksDir(main), "Two.mp3");
+        File two = track(main, "Two");
         try (InputStream in = main.getContentResolver().openInputStream(uri)) {
             assertEquals(two.length(), in.readAllBytes().length);
         }
@@ -157,7 +161,7 @@ public class TracksTest {
         RecyclerView list = withTracks(main, "One", "Two");
         pick(list, 0, R.string._ring_delete);
 
-        assertFalse(new File(_ring_CommonUtils._ring_getTracksDir(main), "One.mp3").exists());
+        assertFalse(track(main, "One").exists());
         assertEquals(1, list.getAdapter().getItemCount());
         AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Two"));
     }
@@ -166,8 +170,8 @@ public class TracksTest {
     public void setsTheRingtoneOnceTheAppMayWriteSettings() throws Exception {
         _ring_MainActivity main = AppHost.start();
         RecyclerView list = withTracks(main, "One", "Two");
-        File one = new File(_ring_CommonUtils._ring_getTracksDir(main), "One.mp3");
-        File two = new File(_ring_CommonUtils._ring_getTracksDir(main), "Two.mp3");
+        File one = track(main, "One");
+        File two = track(main, "Two");
         AppOpsManager appOps = main.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
         pick(list, 1, R.string._ring_ringtone);
