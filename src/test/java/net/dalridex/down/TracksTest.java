@@ -19,10 +19,12 @@ import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.play.core.review.ReviewManager;
 
 import io.paperdb.Paper;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import net.dalridex.down._ring_net._ring_model._ring_PostData;
 import net.dalridex.down.ui._ring_MainActivity;
 import net.dalridex.down.ui.fragment._ring_LoadMediaFragment;
+import net.dalridex.down.ui.fragment._ring_TracksListFragment;
 import net.dalridex.down.utils._ring_CommonUtils;
 
 import org.junit.Test;
@@ -54,8 +57,8 @@ public class TracksTest {
     }
 
     /**
-     * Puts tagged tracks in the folder, the first one newest, and ends a pull on the list, which
-     * reloads it.
+     * Puts tagged tracks in the folder, the first one newest and all newer than those before, and
+     * ends a pull on the list, which reloads it.
      */
     private static RecyclerView withTracks(_ring_MainActivity main, String... titles) throws Exception {
         for (int i = 0; i < titles.length; i++) {
@@ -68,7 +71,7 @@ public class TracksTest {
             post.music.album = "Album";
             post.music.coverThumb = "http://covers.example/" + i + ".jpg";
             _ring_LoadMediaFragment._ring_storeTrackMetaData(track, post);
-            track.setLastModified(1000L * (titles.length - i));
+            track.setLastModified(System.currentTimeMillis() - 1000L * i);
         }
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
@@ -82,6 +85,17 @@ public class TracksTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         Drawable drawable = row == null ? null : row.itemView.getBackground();
         return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : -1;
+    }
+
+    private static SimpleExoPlayer player(_ring_MainActivity main) throws Exception {
+        Field player = _ring_TracksListFragment.class.getDeclaredField("_ring_player");
+        player.setAccessible(true);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof _ring_TracksListFragment) {
+                return (SimpleExoPlayer) player.get(page);
+            }
+        }
+        return null;
     }
 
     private static void tap(RecyclerView list, int position) {
@@ -103,6 +117,18 @@ public class TracksTest {
         AppHost.waitFor(() -> background(list, 1) == 0);
         tap(list, 1);
         AppHost.waitFor(() -> background(list, 1) == playing);
+
+        // a newer track comes in while Two plays: Two goes on playing in its new row
+        withTracks(main, "Zero");
+        AppHost.waitFor(() -> background(list, 2) == playing);
+        assertEquals(0, background(list, 1));
+
+        // another screen stores the playlist: the old player stops, the new one plays
+        SimpleExoPlayer old = player(main);
+        _ring_TracksListFragment._ring_playListUpdateListener._ring_onPlayListStore();
+        assertFalse(old.isPlaying());
+        tap(list, 0);
+        AppHost.waitFor(() -> background(list, 0) == playing);
     }
 
     private static Notification playerNotification(Context context) {
@@ -119,8 +145,10 @@ public class TracksTest {
                 && "Two".equals(playerNotification(main).extras.getString(Notification.EXTRA_TITLE)));
         assertEquals("Artist of Two", playerNotification(main).extras.getString(Notification.EXTRA_TEXT));
 
+        SimpleExoPlayer player = player(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
         AppHost.waitFor(() -> playerNotification(main) == null);
+        assertFalse(player.isPlaying());
     }
 
     /**

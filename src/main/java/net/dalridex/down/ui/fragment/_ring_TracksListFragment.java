@@ -87,8 +87,8 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
     // whether the player is currently playing
     boolean isPlayStarted = false;
     /**
-     * Set when the file list changes during playback; the playlist rebuild is then deferred to the
-     * next play-state change.
+     * Asks for a playlist rebuild at the next play-state change. _ring_loadFileList rebuilds the
+     * playlist at once, also during playback, so it leaves this false.
      */
     boolean isNeedUpdatePlayer = false;
     /**
@@ -125,6 +125,13 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
         _ring_loadFileList();
     }
 
+    // the player is made with the view, so it is released with it
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _ring_player.release();
+    }
+
     // load layout views to the variables
     private void _ring_initView(View view) {
         _ring_tracksList = view.findViewById(R.id._ring_tracks_list);
@@ -145,8 +152,8 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
         _ring_tracksList.setItemViewCacheSize(40);
         // set adapter to recycler
         _ring_tracksList.setAdapter(_ring_tracksAdapter);
-        // _ring_onPlayListStore builds a whole new player and reattaches the notification to it,
-        // instead of only reloading the playlist.
+        // _ring_onPlayListStore releases the player, builds a whole new one with the playlist and
+        // reattaches the notification to it, instead of only reloading the playlist.
         _ring_playListUpdateListener = new _ring_PlayListUpdateListener() {
             @Override
             public void _ring_onPlayListUpdate(File file) {
@@ -155,7 +162,9 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
 
             @Override
             public void _ring_onPlayListStore() {
+                _ring_player.release();
                 _ring_initPlayer();
+                _ring_initPlayList();
             }
         };
     }
@@ -181,8 +190,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 // every time the playback state changes, check if tracks list has been changed
                 // if yes, reset the play list
                 if (isNeedUpdatePlayer) {
-                    // Deferred rebuild from _ring_loadFileList; the flag is cleared so the rebuild
-                    // happens once per list change.
+                    // Deferred rebuild; the flag is cleared so the rebuild happens once per request.
                     _ring_initPlayList();
                     isNeedUpdatePlayer = false;
                 }
@@ -218,6 +226,8 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
             // listFiles returns null when the directory is missing or unreadable; that null is
             // stored and shows the empty-list text.
             File[] files = new File(tracksDir).listFiles();
+            // the playing track, to go on with it where it stands in the new list
+            File playing = _ring_player.isPlaying() ? _ring_tracksFiles[_ring_player.getCurrentWindowIndex()] : null;
             _ring_tracksFiles = files;
             // check for files
             if (_ring_tracksFiles != null && _ring_tracksFiles.length > 0) {
@@ -232,15 +242,22 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 // show warning if no files were loaded
                 _ring_text_no_load.setVisibility(View.VISIBLE);
             }
-            // while playing playlist, CANNOT update items
+            // the playlist follows the list at once, so window indexes keep matching the rows
             if (!_ring_player.isPlaying()) {
                 // update play list
                 _ring_initPlayList();
                 isNeedUpdatePlayer = false;
             } else {
-                // otherwise set flag to update playlist
-                // this will be done after playing is stopped
-                isNeedUpdatePlayer = true;
+                // while playing, go on with the playing track, or stop if it was deleted
+                long position = _ring_player.getCurrentPosition();
+                int index = Arrays.asList(_ring_tracksFiles).indexOf(playing);
+                _ring_initPlayList();
+                if (index < 0) {
+                    _ring_player.pause();
+                } else {
+                    _ring_player.seekTo(index, position);
+                }
+                isNeedUpdatePlayer = false;
             }
         } catch (Exception e) {
         }
