@@ -60,16 +60,19 @@ public class AppHost {
     }
 
     /**
-     * The device's part of the last download: puts the bytes the request's address serves at its
-     * destination and says the download is complete.
+     * The device's part of the oldest download still running: puts the bytes the request's address
+     * serves at its destination and says the download is complete.
      */
-    public static void completeLastDownload() throws IOException {
+    public static void completeNextDownload() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor all = downloads.query(new DownloadManager.Query());
-        long id = 0;
+        long id = Long.MAX_VALUE;
         while (all.moveToNext()) {
-            id = Math.max(id, all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
+            long each = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+            if (!Files.exists(Paths.get(shadowOf(shadowOf(downloads).getRequest(each)).getDestination().getPath()))) {
+                id = Math.min(id, each);
+            }
         }
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {

@@ -1,12 +1,15 @@
 package net.dalridex.down;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +93,27 @@ public class PostJobsTest {
         AppHost.waitFor(() -> AppHost.text(main, R.id._ring_title).equals(title));
     }
 
+    /**
+     * The permission request that the app made since the last call, or null.
+     */
+    private static Intent asked(_ring_MainActivity main) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's answer to the storage permission that the app asked for, as the system gives it.
+     */
+    private static void answer(_ring_MainActivity main, int result) {
+        shadowOf(main).receiveResult(asked(main), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
     @Test
     public void downloadsTagsAndListsEachTrack() throws Exception {
         _ring_MainActivity main = AppHost.start();
@@ -99,19 +123,23 @@ public class PostJobsTest {
         load(main, server.addPost("Song one", "Author one", "A", server.base() + "/1.jpg", PostServer.silentMp3(5)), "Song one");
 
         main.findViewById(R.id._ring_download).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        // denied for good: not asked again until the next tap
+        answer(main, PackageManager.PERMISSION_DENIED);
+        assertNull(asked(main));
+        main.findViewById(R.id._ring_download).performClick();
         shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppHost.completeLastDownload();
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        // the next post is loaded and downloaded while the first download runs
+        load(main, server.addPost("Song two", "Author two", "B", server.base() + "/2.jpg", PostServer.silentMp3(5)), "Song two");
+        main.findViewById(R.id._ring_download).performClick();
+        AppHost.completeNextDownload();
         AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Song one"));
         assertEquals(main.getString(R.string._ring_track_loading), ShadowToast.getTextOfLatestToast());
         assertEquals("Author one", AppHost.rowText(list, 0, R.id._ring_artist));
         assertEquals(View.GONE, main.findViewById(R.id._ring_text_no_load).getVisibility());
         File first = new File(_ring_CommonUtils._ring_getTracksDir(main), "Author one - Song one.mp3");
         assertTrue(first.setLastModified(1000));
-        load(main, server.addPost("Song two", "Author two", "B", server.base() + "/2.jpg", PostServer.silentMp3(5)), "Song two");
-        main.findViewById(R.id._ring_download).performClick();
-        AppHost.completeLastDownload();
+        AppHost.completeNextDownload();
         AppHost.waitFor(() -> AppHost.rowText(list, 0, R.id._ring_track).equals("Song two"));
         AppHost.waitFor(() -> AppHost.rowText(list, 1, R.id._ring_track).equals("Song one"));
         assertEquals(2, list.getAdapter().getItemCount());

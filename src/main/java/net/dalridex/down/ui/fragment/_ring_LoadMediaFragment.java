@@ -41,6 +41,7 @@ import com.bumptech.glide.request.target.Target;
 import io.paperdb.Paper;
 
 import java.io.File;
+import java.util.HashMap;
 
 import net.dalridex.down.R;
 import net.dalridex.down._ring_net.UrlConfig;
@@ -81,6 +82,12 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
     private Toast _ring_messageToast;
     private Button _ring_check_url;
     private Button _ring_how_to;
+    /**
+     * Files and posts of the downloads in progress, by download id, so that each completed file
+     * is tagged with its own post.
+     */
+    private final HashMap<Long, File> _ring_loadingFiles = new HashMap<>();
+    private final HashMap<Long, _ring_PostData> _ring_loadingPosts = new HashMap<>();
     /**
      * Delay in ms before the clipboard check that runs on each resume.
      */
@@ -198,7 +205,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
                     .DIRECTORY_DOWNLOADS) + "/" + getString(R.string._ring_load_dir_name) + "/"
                     + trackName);
 
-            // Kept in fields so the completion receiver can tag the file.
+            // The file is also kept by download id below, for the completion receiver to tag.
             _ring_trackFileUri = Uri.fromFile(_ring_trackFile);
 
             //формируем загрузку
@@ -214,7 +221,9 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             //задаем путь загрузки ВАЖНОЕ МЕСТО
             request.setDestinationUri(_ring_trackFileUri);
             //стартуем загрузку
-            downloadManager.enqueue(request);
+            long id = downloadManager.enqueue(request);
+            _ring_loadingFiles.put(id, _ring_trackFile);
+            _ring_loadingPosts.put(id, _ring_mediaDetailResponse);
             //доожидаемся загрузки
             _ring_progress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -239,7 +248,8 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             //сохраняем мета данные после загрузки
-            _ring_storeTrackMetaData(_ring_trackFile, _ring_mediaDetailResponse);
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            _ring_storeTrackMetaData(_ring_loadingFiles.remove(id), _ring_loadingPosts.remove(id));
             //сообщение о загрузке
             _ring_showToast(R.string._ring_track_loading);
 
@@ -249,8 +259,10 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             _ring_setControlsEnabled(true);
             _ring_progress.setVisibility(View.INVISIBLE);
 
-            // Refreshes the track list so the new file appears.
-            _ring_TracksListFragment._ring_playListUpdateListener._ring_onPlayListUpdate(null);
+            // Refreshes the track list so the new file appears, once the list has registered.
+            if (_ring_TracksListFragment._ring_playListUpdateListener != null) {
+                _ring_TracksListFragment._ring_playListUpdateListener._ring_onPlayListUpdate(null);
+            }
 
         }
     };
@@ -276,8 +288,8 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         if (requestCode == 38) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 _ring_downloadTrack();
-            } else {
-                // A denial on the download code asks again.
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial on the download code asks again, unless the user chose not to be asked.
                 _ring_checkStoragePermission(38);
             }
         }
@@ -335,6 +347,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
      */
     private void _ring_showCover(_ring_PostData mediaResponse) {
         if (mediaResponse == null || mediaResponse.music == null) {
+            _ring_progress.setVisibility(View.GONE);
             return;
         }
 
@@ -348,6 +361,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
                     listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
+                            _ring_progress.setVisibility(View.GONE);
                             // Returning false lets Glide handle the failure itself.
                             return false;
                         }
@@ -419,7 +433,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             }
             final ClipData.Item item = manager.getPrimaryClip().getItemAt(0);
 
-            if (item != null) {
+            if (item != null && item.getText() != null) {
                 if (item.getText().toString().contains(_ring_StringUtils._ring_prepStr("ti_ring_ktok"))) {
                     _ring_loadVideo(item.getText().toString());
                     // Cleared right after the load starts so the next resume does not reload it.
