@@ -61,7 +61,7 @@ public class AppHost {
 
     /**
      * The device's part of the oldest download still running: puts the bytes the request's address
-     * serves at its destination and says the download is complete.
+     * serves at its destination, or fails when it serves none, and says the download is complete.
      */
     public static void completeNextDownload() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class AppHost {
         long id = Long.MAX_VALUE;
         while (all.moveToNext()) {
             long each = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
-            if (!Files.exists(Paths.get(shadowOf(shadowOf(downloads).getRequest(each)).getDestination().getPath()))) {
+            if (shadowOf(shadowOf(downloads).getRequest(each)).getStatus() == 0) {
                 id = Math.min(id, each);
             }
         }
@@ -79,6 +79,9 @@ public class AppHost {
             Path file = Paths.get(request.getDestination().getPath());
             Files.createDirectories(file.getParent());
             Files.copy(in, file);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } catch (IOException e) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
         }
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }

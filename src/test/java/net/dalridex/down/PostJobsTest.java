@@ -146,6 +146,14 @@ public class PostJobsTest {
 
         main.findViewById(R.id._ring_download).performClick();
         assertEquals(main.getString(R.string._ring_track_already_loading), ShadowToast.getTextOfLatestToast());
+
+        // a download that fails is not shown as done
+        load(main, server.addPost("Song three", "Author three", "C", "", PostServer.silentMp3(5)), "Song three");
+        main.findViewById(R.id._ring_download).performClick();
+        server.stop();
+        AppHost.completeNextDownload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string._ring_load_media_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

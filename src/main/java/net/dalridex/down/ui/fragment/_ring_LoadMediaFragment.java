@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -250,8 +251,15 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             //сохраняем мета данные после загрузки
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             _ring_storeTrackMetaData(_ring_loadingFiles.remove(id), _ring_loadingPosts.remove(id));
-            //сообщение о загрузке
-            _ring_showToast(R.string._ring_track_loading);
+            //сообщение о загрузке; a failed download tells of the error instead
+            Cursor download = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .query(new DownloadManager.Query().setFilterById(id));
+            if (download.moveToFirst() && download.getInt(download.getColumnIndex(
+                    DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                _ring_showToast(R.string._ring_track_loading);
+            } else {
+                _ring_showToast(R.string._ring_load_media_error);
+            }
 
             _ring_trackFileUri = null;
             _ring_trackFile = null;
