@@ -260,6 +260,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
             } else {
                 _ring_showToast(R.string._ring_load_media_error);
             }
+            download.close();
 
             _ring_trackFileUri = null;
             _ring_trackFile = null;
