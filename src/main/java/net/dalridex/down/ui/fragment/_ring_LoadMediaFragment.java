@@ -20,7 +20,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -47,8 +49,6 @@ import java.util.HashMap;
 import net.dalridex.down.R;
 import net.dalridex.down._ring_net.UrlConfig;
 import net.dalridex.down._ring_net._ring_RestApiWorker;
-import net.dalridex.down._ring_net._ring_Views._ring_ImageView;
-import net.dalridex.down._ring_net._ring_Views._ring_Text;
 import net.dalridex.down._ring_net._ring_model._ring_PostData;
 import net.dalridex.down.ui._ring_InstructionActivity;
 import net.dalridex.down.utils._ring_CommonUtils;
@@ -73,11 +73,11 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
      */
     private AppCompatEditText _ring_urlField;
     private Button _ring_downloadVideo;
-    private _ring_ImageView _ring_cover;
+    private ImageView _ring_cover;
     private _ring_PostData _ring_mediaDetailResponse;
     private File _ring_trackFile;
-    private _ring_Text _ring_title;
-    private _ring_Text _ring_track;
+    private TextView _ring_title;
+    private TextView _ring_track;
     private Uri _ring_trackFileUri;
     private ProgressBar _ring_progress;
     private Toast _ring_messageToast;

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.dalridex.down.R;
-import net.dalridex.down._ring_net._ring_Views._ring_Text;
 import net.dalridex.down.utils._ring_CommonUtils;
 
 public class _ring_SettingsFragment extends _ring_BaseFragment {
@@ -32,8 +32,8 @@ public class _ring_SettingsFragment extends _ring_BaseFragment {
      * returned.
      */
     private void _ring_initView() {
-        ((_ring_Text) getView().findViewById(R.id._ring_app_version)).setText(String.format(getString(R.string._ring_app_version), "16.0"));
-        ((_ring_Text) getView().findViewById(R.id._ring_tv_folder)).setText(String.format(getString(R.string._ring_download_dir), getString(R.string._ring_load_dir_name)));
+        ((TextView) getView().findViewById(R.id._ring_app_version)).setText(String.format(getString(R.string._ring_app_version), "16.0"));
+        ((TextView) getView().findViewById(R.id._ring_tv_folder)).setText(String.format(getString(R.string._ring_download_dir), getString(R.string._ring_load_dir_name)));
         getView().findViewById(R.id._ring_cl_folder).setOnClickListener((View v) -> {
             _ring_openFolder();
         });

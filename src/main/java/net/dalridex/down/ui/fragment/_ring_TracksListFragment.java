@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -52,9 +54,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import net.dalridex.down.R;
-import net.dalridex.down._ring_net._ring_Views._ring_ImageView;
-import net.dalridex.down._ring_net._ring_Views._ring_RecyclerView;
-import net.dalridex.down._ring_net._ring_Views._ring_Text;
 import net.dalridex.down.ui.listener._ring_PlayListUpdateListener;
 import net.dalridex.down.utils._ring_CommonUtils;
 import net.dalridex.down.utils._ring_StringUtils;
@@ -98,7 +97,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
     // player instance
     private SimpleExoPlayer _ring_player;
 
-    private _ring_RecyclerView _ring_tracksList;
+    private RecyclerView _ring_tracksList;
     private View _ring_text_no_load;
     private SwipeRefreshLayout _ring_swipeRefreshLayout;
 
@@ -428,9 +427,9 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
          * individual item layout in our RecyclerView
          */
         class ViewHolder extends RecyclerView.ViewHolder {
-            private final _ring_Text _ring_track;
-            private final _ring_Text _ring_artist;
-            private final _ring_ImageView albumCover;
+            private final TextView _ring_track;
+            private final TextView _ring_artist;
+            private final ImageView albumCover;
             private final ViewGroup _ring_track_frame;
             private final View _ring_button1;
 
