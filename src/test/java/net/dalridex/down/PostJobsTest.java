@@ -171,6 +171,6 @@ public class PostJobsTest {
         assertEquals("Title", tag.getFirst(FieldKey.TITLE));
         assertEquals("Artist", tag.getFirst(FieldKey.ARTIST));
         assertEquals("Album", tag.getFirst(FieldKey.ALBUM));
-        assertEquals(_ring_CommonUtils._ring_prepareTRackCoverUrl(post.music.coverThumb), tag.getFirst(FieldKey.CUSTOM1));
+        assertEquals(_ring_CommonUtils._ring_prepareTrackCoverUrl(post.music.coverThumb), tag.getFirst(FieldKey.CUSTOM1));
     }
 }

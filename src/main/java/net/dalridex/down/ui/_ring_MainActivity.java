@@ -28,7 +28,7 @@ import net.dalridex.down.utils._ring_CommonUtils;
  */
 public class _ring_MainActivity extends _ring_BaseActivity {
 
-    private long _ring_oldMills;
+    private long _ring_oldMillis;
     private static final int CONFIRM_TIME_INTERVAL = 3010;
     private BottomNavigationView _ring_navView;
     private Toolbar _ring_toolbar;
@@ -155,17 +155,17 @@ public class _ring_MainActivity extends _ring_BaseActivity {
 
     /**
      * Exit needs two back presses within 3010 ms. First press at t toasts and stores t; a second
-     * at t+2000 finishes because t+3010 > t+2000. Because _ring_oldMills starts at 0, the first
+     * at t+2000 finishes because t+3010 > t+2000. Because _ring_oldMillis starts at 0, the first
      * press always toasts.
      */
     private void _ring_checkExit() {
-        if (_ring_oldMills + CONFIRM_TIME_INTERVAL > System.currentTimeMillis()) {
+        if (_ring_oldMillis + CONFIRM_TIME_INTERVAL > System.currentTimeMillis()) {
             finish();
         } else {
             _ring_CommonUtils._ring_showToast(R.string._ring_exit_tap_msg, Toast.LENGTH_SHORT, this);
         }
         // Updated on every press, so a slow press only restarts the window.
-        _ring_oldMills = System.currentTimeMillis();
+        _ring_oldMillis = System.currentTimeMillis();
     }
 
     private class _ring_ViewPagerAdapter extends FragmentStateAdapter {

@@ -49,7 +49,7 @@ public class _ring_CommonUtils {
      * The host is swapped for a fixed one. On a parse failure or a missing host, the url comes
      * back unchanged.
      */
-    public static String _ring_prepareTRackCoverUrl(String url) {
+    public static String _ring_prepareTrackCoverUrl(String url) {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();

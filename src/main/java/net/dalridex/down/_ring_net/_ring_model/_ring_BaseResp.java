@@ -14,10 +14,10 @@ public class _ring_BaseResp {
      * explicit JSON null still replaces it.
      */
     @Expose
-    @SerializedName(_ring_propss)
+    @SerializedName(_ring_props)
     public Props props = new Props();
 
-    static final String _ring_propss = "props";
+    static final String _ring_props = "props";
     static final String _ring_pageProps = "pageProps";
 
     /**

@@ -72,12 +72,12 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
      * downloading it through DownloadManager.
      */
     private AppCompatEditText _ring_urlField;
-    private Button _ring_downloadVideo;
+    private Button _ring_download;
     private ImageView _ring_cover;
     private _ring_PostData _ring_mediaDetailResponse;
     private File _ring_trackFile;
     private TextView _ring_title;
-    private TextView _ring_track;
+    private TextView _ring_author;
     private Uri _ring_trackFileUri;
     private ProgressBar _ring_progress;
     private Toast _ring_messageToast;
@@ -92,7 +92,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
     /**
      * Delay in ms before the clipboard check that runs on each resume.
      */
-    private static final int _ring_CHECK_CLIP_DELAYER = 220;
+    private static final int _ring_CHECK_CLIP_DELAY = 220;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -113,11 +113,11 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
      */
     private void _ring_initView(View view) {
         _ring_title = view.findViewById(R.id._ring_title);
-        _ring_track = view.findViewById(R.id._ring_author);
+        _ring_author = view.findViewById(R.id._ring_author);
         _ring_cover = view.findViewById(R.id._ring_cover);
         _ring_progress = view.findViewById(R.id._ring_avprogress);
         _ring_check_url = (Button) view.findViewById(R.id._ring_check_url);
-        _ring_downloadVideo = view.findViewById(R.id._ring_download);
+        _ring_download = view.findViewById(R.id._ring_download);
         _ring_how_to = view.findViewById(R.id._ring_how_to);
         _ring_urlField = view.findViewById(R.id._ring_url);
         //наблюдаем за качаемыми файлами
@@ -130,7 +130,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         /**
          * запускаем метод скачивания
          */
-        _ring_downloadVideo.setOnClickListener(v -> _ring_downloadTrack());
+        _ring_download.setOnClickListener(v -> _ring_downloadTrack());
 
         _ring_how_to.setOnClickListener(v -> startActivity(new Intent(getBaseActivity(), _ring_InstructionActivity.class)));
 
@@ -157,7 +157,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
     }
 
     private void _ring_preloadLink() {
-        String link = UrlConfig._ring_preloadLing;
+        String link = UrlConfig._ring_preloadLink;
         // Keeps the last space-separated token containing "http"; if none matches, the whole
         // string is used.
         String[] s = link.split(" ");
@@ -193,7 +193,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
 
             // Exact name match in the tracks folder; a missing or unreadable folder counts as not
             // existing.
-            if (_ring_checkTrackEexist(trackName)) {
+            if (_ring_checkTrackExist(trackName)) {
                 _ring_showToast(R.string._ring_track_already_loading);
                 return;
             }
@@ -232,7 +232,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         }
     }
 
-    public boolean _ring_checkTrackEexist(String trackName) {
+    public boolean _ring_checkTrackExist(String trackName) {
         String _ring_dirForCheck = _ring_CommonUtils._ring_getTracksDir(getBaseActivity());
         File[] fileListForCheck = new File(_ring_dirForCheck).listFiles();
         if (fileListForCheck != null && fileListForCheck.length > 0) {
@@ -343,7 +343,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         }
         try {
             _ring_title.setText(mediaResponse.music.title);
-            _ring_track.setText(mediaResponse.music.authorName);
+            _ring_author.setText(mediaResponse.music.authorName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,7 +411,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
                 tag.setField(FieldKey.TITLE, _ring_mediaDetailResponse.music.title);
                 tag.setField(FieldKey.ALBUM, _ring_mediaDetailResponse.music.album);
                 // CUSTOM1 stores a cover address built from coverThumb, for the player to read.
-                tag.setField(FieldKey.CUSTOM1, _ring_CommonUtils._ring_prepareTRackCoverUrl
+                tag.setField(FieldKey.CUSTOM1, _ring_CommonUtils._ring_prepareTrackCoverUrl
                         (_ring_mediaDetailResponse.music.coverThumb));
 
                 // Nothing is written to the file until commit.
@@ -466,7 +466,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         super.onResume();
         // Silent check: showToast false, so an empty clipboard on resume shows nothing.
         new Handler().postDelayed(() -> _ring_checkLinkFromClipboard(_ring_baseActivity, false),
-                _ring_CHECK_CLIP_DELAYER);
+                _ring_CHECK_CLIP_DELAY);
     }
 
     /****************************вспомогательные 2 метода
@@ -475,8 +475,8 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
 
     private void _ring_setControlsEnabled(boolean enable) {
         // Null until the view is created.
-        if (_ring_downloadVideo != null) {
-            _ring_downloadVideo.setEnabled(enable);
+        if (_ring_download != null) {
+            _ring_download.setEnabled(enable);
         }
     }
 

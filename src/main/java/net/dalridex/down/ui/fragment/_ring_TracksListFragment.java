@@ -352,7 +352,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(getBaseActivity(), reviewInfo);
-                flow.addOnCompleteListener((T) -> {
+                flow.addOnCompleteListener((flowTask) -> {
                 });
             }
         });
@@ -431,7 +431,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
             private final TextView _ring_artist;
             private final ImageView albumCover;
             private final ViewGroup _ring_track_frame;
-            private final View _ring_button1;
+            private final View _ring_actions_button;
 
             /**
              * Constructor for our ViewHolder. Within this constructor, we get references to the
@@ -446,7 +446,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 _ring_artist = itemView.findViewById(R.id._ring_artist);
                 albumCover = itemView.findViewById(R.id._ring_album_cover);
                 _ring_track_frame = itemView.findViewById(R.id._ring_track_frame);
-                _ring_button1 = itemView.findViewById(R.id._ring_button1);
+                _ring_actions_button = itemView.findViewById(R.id._ring_button1);
             }
 
         }
@@ -495,8 +495,8 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                     e.printStackTrace();
                 }
             });
-            viewHolder._ring_button1.setOnClickListener((View v) -> {
-                PopupMenu popup = new PopupMenu(getBaseActivity(), viewHolder._ring_button1);
+            viewHolder._ring_actions_button.setOnClickListener((View v) -> {
+                PopupMenu popup = new PopupMenu(getBaseActivity(), viewHolder._ring_actions_button);
                 //inflating menu from xml resource
                 popup.getMenuInflater().inflate(R.menu._ring_track_actions_menu, popup.getMenu());
                 popup.show();
@@ -566,7 +566,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 holder._ring_track.setText(tag.getFirst(FieldKey.TITLE));
                 holder._ring_artist.setText(tag.getFirst(FieldKey.ARTIST));
                 // The cover URL is derived from the CUSTOM1 tag, not from the file itself.
-                String trackCoverUrl = _ring_CommonUtils._ring_prepareTRackCoverUrl(tag.getFirst(FieldKey.CUSTOM1));
+                String trackCoverUrl = _ring_CommonUtils._ring_prepareTrackCoverUrl(tag.getFirst(FieldKey.CUSTOM1));
                 Glide.with(getBaseActivity())
                         .load(trackCoverUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
