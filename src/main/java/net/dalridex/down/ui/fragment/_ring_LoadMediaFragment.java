@@ -116,7 +116,7 @@ public class _ring_LoadMediaFragment extends _ring_BaseFragment {
         _ring_author = view.findViewById(R.id._ring_author);
         _ring_cover = view.findViewById(R.id._ring_cover);
         _ring_progress = view.findViewById(R.id._ring_avprogress);
-        _ring_check_url = (Button) view.findViewById(R.id._ring_check_url);
+        _ring_check_url = view.findViewById(R.id._ring_check_url);
         _ring_download = view.findViewById(R.id._ring_download);
         _ring_how_to = view.findViewById(R.id._ring_how_to);
         _ring_urlField = view.findViewById(R.id._ring_url);

@@ -538,16 +538,16 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
             File file = _ring_tracksFiles[position];
             // Every bind starts a new background tag read for this row.
             try {
-                _ring_TracksListFragment.this.extractFileInfo(file, (AudioFile audioFile) -> bindView(holder, audioFile));
+                extractFileInfo(file, (AudioFile audioFile) -> bindView(holder, audioFile));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // highlight the current track while it is playing
-            if (position != _ring_TracksListFragment.this._ring_player.getCurrentWindowIndex()) {
+            if (position != _ring_player.getCurrentWindowIndex()) {
                 holder._ring_track_frame.setBackgroundColor(getResources().getColor(
                         android.R.color.transparent));
             } else {
-                if (_ring_TracksListFragment.this.isPlayStarted) {
+                if (isPlayStarted) {
                     holder._ring_track_frame.setBackgroundColor(getResources().getColor(
                             R.color._ring_playState));
                 } else {
@@ -594,7 +594,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
                 // The list is reloaded before notifyItemRemoved, so getItemCount already returns
                 // the reduced size when the removal is animated.
                 if (file.delete()) {
-                    _ring_TracksListFragment.this._ring_loadFileList();//update list
+                    _ring_loadFileList();//update list
                     notifyItemRemoved(position);
                 }
             } catch (Exception e) {
@@ -622,7 +622,7 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
         @Override
         public int getItemCount() {
             // A null file array counts as an empty list.
-            if (_ring_TracksListFragment.this._ring_tracksFiles != null) {
+            if (_ring_tracksFiles != null) {
                 return _ring_tracksFiles.length;
             }
             return 0;
@@ -655,12 +655,12 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
         @Override
         public String getCurrentContentTitle(@NonNull Player player) {
             // get current track index on play list
-            if (_ring_TracksListFragment.this._ring_tracksFiles == null || _ring_TracksListFragment.this._ring_tracksFiles.length <= 0)
+            if (_ring_tracksFiles == null || _ring_tracksFiles.length <= 0)
                 return _ring_StringUtils._ring_prepStr("No ti_ring_tle");
             try {
                 // get the index and form the meta-data with AudioFileIO lib
                 int index = player.getCurrentWindowIndex();
-                AudioFile file = AudioFileIO.readMagic(_ring_TracksListFragment.this._ring_tracksFiles[index]);
+                AudioFile file = AudioFileIO.readMagic(_ring_tracksFiles[index]);
                 // get track name
                 return file.getTag().getFirst(FieldKey.TITLE);
             } catch (Exception e) {
@@ -679,12 +679,12 @@ public class _ring_TracksListFragment extends _ring_BaseFragment {
         @Override
         public String getCurrentContentText(@NonNull Player player) {
             // get current track index on play list
-            if (_ring_TracksListFragment.this._ring_tracksFiles == null || _ring_TracksListFragment.this._ring_tracksFiles.length <= 0)
+            if (_ring_tracksFiles == null || _ring_tracksFiles.length <= 0)
                 return _ring_StringUtils._ring_prepStr("No descr_ring_iption");
             try {
                 // get the index and form the meta-data with AudioFileIO lib
                 int index = player.getCurrentWindowIndex();
-                AudioFile file = AudioFileIO.readMagic(_ring_TracksListFragment.this._ring_tracksFiles[index]);
+                AudioFile file = AudioFileIO.readMagic(_ring_tracksFiles[index]);
                 // get current track artist
                 return file.getTag().getFirst(FieldKey.ARTIST);
             } catch (Exception e) {
